@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
@@ -701,8 +700,8 @@ public class MTKMSimDevice extends MSimDeviceBase {
 
 		if (iTelephony != null) {
 			try {
-				iTelephony.endCall();
-			} catch (RemoteException e) {
+				iTelephony.getClass().getMethod("endCall").invoke(iTelephony);
+			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			}
 		}
