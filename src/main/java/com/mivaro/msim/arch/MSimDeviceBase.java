@@ -80,5 +80,5 @@ public abstract class MSimDeviceBase {
      * Adds a message row at the given URI tagged with the SIM id, returning the resulting URI.
      */
     public abstract Uri addMessageToUri(ContentResolver resolver, Uri uri,String address,
-            String subject, String body, Long date, boolean read, boolean deliveryReport, long threadId, int simId);
+            String body, String subject, Long date, boolean read, boolean deliveryReport, long threadId, int simId);
 }

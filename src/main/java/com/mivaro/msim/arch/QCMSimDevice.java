@@ -15,6 +15,7 @@ import android.os.ServiceManager;
 import android.provider.Telephony;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -355,7 +356,7 @@ public class QCMSimDevice extends MSimDeviceBase {
             Log.i(TAG, "getDataState =" + mGetDataState.toString());
             int state = (Integer) mGetDataState.invoke(MSimTelephonyManagerObj);
             Log.i(TAG, "slotId =" + slotId + " getDataState=" + state);
-            connect = true;
+            connect = state == TelephonyManager.DATA_CONNECTED || state == TelephonyManager.DATA_SUSPENDED;
         } catch (Exception e) {
             Log.w(TAG, "isDataConnected exception");
             connect = false;
@@ -623,6 +624,18 @@ public class QCMSimDevice extends MSimDeviceBase {
 
     @Override
     public void call(Context context, String phoneNumber, int slotId) {
+        try{
+            Class<?> clz= Class.forName("com.android.internal.telephony.msim.ITelephonyMSim");
+            Class<?> clzStub= Class.forName("com.android.internal.telephony.msim.ITelephonyMSim$Stub");
+
+            Method asInterface= clzStub.getDeclaredMethod("asInterface", IBinder.class);
+            IBinder iBinder= ServiceManager.checkService("phone_msim");
+
+            Method call= clz.getMethod("call", String.class, int.class);
+            call.invoke(asInterface.invoke(clzStub, iBinder), phoneNumber, slotId);
+        }catch (Exception ex){
+            Log.e(TAG, ex.getMessage());
+        }
     }
 
     @Override
@@ -640,7 +653,7 @@ public class QCMSimDevice extends MSimDeviceBase {
 
             Method getCallState= clz.getMethod("getCallState", int.class);
             Object result= asInterface.invoke(clzStub, iBinder);
-            getCallState.invoke(result, slotId);
+            callState= (Integer) getCallState.invoke(result, slotId);
         }catch (Exception ex){
             Log.e(TAG, ex.getMessage());
         }

@@ -1,0 +1,192 @@
+package com.mivaro.msim;
+
+import static android.telephony.TelephonyManager.CALL_STATE_IDLE;
+import static android.telephony.TelephonyManager.CALL_STATE_OFFHOOK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.Telephony;
+import android.telephony.MSimSmsManager;
+import android.telephony.MSimTelephonyManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
+
+import com.mivaro.msim.arch.MSimDeviceBase;
+import com.mivaro.msim.arch.MSimDeviceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 8 to 15 on the device that MSimDeviceManager hands out on a Qualcomm phone. */
+@RunWith(RobolectricTestRunner.class)
+public class QcDeviceTest {
+    private final MSimTelephonyManager phone = MSimTelephonyManager.getDefault();
+    private Context context;
+    private MSimDeviceBase device;
+
+    @Before
+    public void setUp() {
+        context = QcPhone.dualSim(true);
+        device = MSimDeviceManager.getMSimDevice(context);
+    }
+
+    /** Sends a text of two parts on slot 1 and returns what slot 1's SmsManager got. */
+    static ShadowSmsManager.TextMultipartParams sendTwoParts(MSimDeviceBase device) {
+        String text = "Meet at the station at six, by the north entrance; bring the tickets. ".repeat(3);
+        List<String> parts = device.divideMessage(text);
+        assertEquals(2, parts.size());
+        assertEquals(text, String.join("", parts));
+        device.sendMultipartTextMessage("5551234", null, new ArrayList<>(parts), null, null, 1);
+        ShadowSmsManager.TextMultipartParams sent =
+                shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams();
+        assertEquals(parts, sent.getParts());
+        assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(0)).getLastSentMultipartTextMessageParams());
+        return sent;
+    }
+
+    @Test
+    public void dividesAndSendsATextOnTheChosenSim() {
+        assertEquals("5551234", sendTwoParts(device).getDestinationAddress());
+    }
+
+    /** Adds a row with and without date and thread id, and checks the stored columns. */
+    static void addsMessageRowsWithSim(MSimDeviceBase device, Context context) {
+        ContentResolver resolver = context.getContentResolver();
+        String[] columns = {"sim_id", "address", "body", "subject", "date", "read", "status", "thread_id"};
+        Uri row = device.addMessageToUri(resolver, Telephony.Sms.CONTENT_URI, "5551234", "Hello", "Hi",
+                1000L, true, true, 42L, 1);
+        try (Cursor c = resolver.query(row, columns, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("1 5551234 Hello Hi 1000 1 32 42", String.join(" ", rowOf(c)));
+        }
+        row = device.addMessageToUri(resolver, Telephony.Sms.CONTENT_URI, "5551234", "Hello", null,
+                null, false, false, -1L, 0);
+        try (Cursor c = resolver.query(row, columns, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("0 5551234 Hello null null 0 null null", String.join(" ", rowOf(c)));
+        }
+    }
+
+    private static List<String> rowOf(Cursor c) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < c.getColumnCount(); i++) {
+            values.add(c.getString(i));
+        }
+        return values;
+    }
+
+    @Test
+    public void storesMessageRowsTaggedWithTheSim() {
+        addsMessageRowsWithSim(device, context);
+    }
+
+    @Test
+    public void tellsWhichSimAMessageCameInOn() throws Exception {
+        assertEquals("subscription", device.getSimConstantKey());
+        assertEquals("subscription", device.getExtraKeyforCall());
+        assertEquals("sim_id", device.getSmsColumnName(context));
+        assertEquals("sim_id", device.getMmsColumnName(context));
+        Intent intent = new Intent().putExtra(device.getSimConstantKey(), 1);
+        assertEquals(1, device.getSmsSlotId(intent));
+        assertEquals(1, device.getMmsSlotId(intent));
+
+        SmsMessage message = SmsMessage.createFromPdu(hex(
+                "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07"), "3gpp");
+        message.setSubId(1);
+        assertEquals(1, device.getSmsSlotId(message));
+
+        phone.preferredDataSubscription = 1;
+        assertEquals(1, device.getReceivedMmsSlotId(context, new Intent()));
+    }
+
+    private static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    @Test
+    public void readsThePreferredSimForDataCallsAndSms() {
+        phone.preferredDataSubscription = 1;
+        phone.preferredVoiceSubscription = 1;
+        MSimSmsManager.getDefault().preferredSmsSubscription = 1;
+        assertEquals(1, device.getPreferredDataConnectionSim(context));
+        assertEquals(1, device.getPreferredCallSim(context));
+        assertEquals(1, device.getPreferredSmsSim(context));
+    }
+
+    @Test
+    public void startsDataOnASlotAndTellsWhetherItIsConnected() {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        phone.preferredDataSubscription = 0;
+        assertEquals(1, device.startDataConnectionOnSlotId(connectivity, 1));
+        assertEquals(1, phone.preferredDataSubscription);
+        phone.iccCard[0] = false;
+        assertEquals(0, device.startDataConnectionOnSlotId(connectivity, 0));
+
+        phone.dataState = TelephonyManager.DATA_CONNECTED;
+        assertTrue(device.isDataConnected(1));
+        phone.dataState = TelephonyManager.DATA_SUSPENDED;
+        assertTrue(device.isDataConnected(1));
+        phone.dataState = TelephonyManager.DATA_DISCONNECTED;
+        assertFalse(device.isDataConnected(1));
+    }
+
+    @Test
+    public void readsTheIdentityOfASlot() {
+        phone.line1Number[1] = "+8613800000001";
+        phone.subscriberId[1] = "460001234567891";
+        phone.deviceId[1] = "867530900000001";
+        phone.networkOperatorName[1] = "Carrier B";
+        assertTrue(device.hasIccCard(1));
+        assertEquals("+8613800000001", device.getLine1Number(context, 1));
+        assertEquals("460001234567891", device.getSubscriberId(context, 1));
+        assertEquals("867530900000001", device.getDeviceId(context, 1));
+        assertEquals("Carrier B", device.getNetworkOperatorName(context, 1));
+        assertEquals("Carrier B", device.getSimCardName(context, 1));
+    }
+
+    @Test
+    public void placesEndsAndReadsACallOnASlot() {
+        device.call(context, "5551234", 1);
+        assertEquals("5551234", QcPhone.service.number[1]);
+        assertEquals(CALL_STATE_OFFHOOK, device.getCallState(context, 1));
+        assertEquals(CALL_STATE_IDLE, device.getCallState(context, 0));
+        device.endCall(context, 1);
+        assertEquals(CALL_STATE_IDLE, device.getCallState(context, 1));
+    }
+
+    /** The device binds a listener to its slot through the listener's own mSubscription field. */
+    static class SlotListener extends PhoneStateListener {
+        int mSubscription = -1;
+    }
+
+    @Test
+    public void listensToASlotsPhoneState() {
+        SlotListener listener = new SlotListener();
+        device.listen(context, listener, PhoneStateListener.LISTEN_CALL_STATE, 1);
+        assertEquals(1, listener.mSubscription);
+        assertSame(listener, QcPhone.service.listener);
+        assertEquals(PhoneStateListener.LISTEN_CALL_STATE, QcPhone.service.events);
+    }
+}
