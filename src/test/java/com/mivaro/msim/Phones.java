@@ -1,17 +1,32 @@
 package com.mivaro.msim;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
 
 import com.android.providers.telephony.TelephonyProvider;
+import com.mivaro.msim.arch.MSimDeviceBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The phone's telephony provider with the same two SIM cards for every test, so that the
- * manager's caches, shared by all tests of a run, always hold the same answers.
+ * manager's caches, shared by all tests of a run, always hold the same answers; and the checks
+ * that the Qualcomm and MediaTek devices share.
  */
 final class Phones {
     static final int SIM_0 = 3;
@@ -37,5 +52,45 @@ final class Phones {
         values.put("slot", slot);
         values.put("display_name", name);
         context.getContentResolver().insert(SIMINFO, values);
+    }
+
+    /** Sends a text of two parts on slot 1 and returns what slot 1's SmsManager got. */
+    static ShadowSmsManager.TextMultipartParams sendTwoParts(MSimDeviceBase device) {
+        String text = "Meet at the station at six, by the north entrance; bring the tickets. ".repeat(3);
+        List<String> parts = device.divideMessage(text);
+        assertEquals(2, parts.size());
+        assertEquals(text, String.join("", parts));
+        device.sendMultipartTextMessage("5551234", null, new ArrayList<>(parts), null, null, 1);
+        ShadowSmsManager.TextMultipartParams sent =
+                shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams();
+        assertEquals(parts, sent.getParts());
+        assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(0)).getLastSentMultipartTextMessageParams());
+        return sent;
+    }
+
+    /** Adds a row with and without date and thread id, and checks the stored columns. */
+    static void addsMessageRowsWithSim(MSimDeviceBase device, Context context) {
+        ContentResolver resolver = context.getContentResolver();
+        String[] columns = {"sim_id", "address", "body", "subject", "date", "read", "status", "thread_id"};
+        Uri row = device.addMessageToUri(resolver, Telephony.Sms.CONTENT_URI, "5551234", "Hello", "Hi",
+                1000L, true, true, 42L, 1);
+        try (Cursor c = resolver.query(row, columns, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("1 5551234 Hello Hi 1000 1 32 42", String.join(" ", rowOf(c)));
+        }
+        row = device.addMessageToUri(resolver, Telephony.Sms.CONTENT_URI, "5551234", "Hello", null,
+                null, false, false, -1L, 0);
+        try (Cursor c = resolver.query(row, columns, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("0 5551234 Hello null null 0 null null", String.join(" ", rowOf(c)));
+        }
+    }
+
+    private static List<String> rowOf(Cursor c) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < c.getColumnCount(); i++) {
+            values.add(c.getString(i));
+        }
+        return values;
     }
 }

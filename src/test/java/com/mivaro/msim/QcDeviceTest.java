@@ -4,22 +4,15 @@ import static android.telephony.TelephonyManager.CALL_STATE_IDLE;
 import static android.telephony.TelephonyManager.CALL_STATE_OFFHOOK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.provider.Telephony;
 import android.telephony.MSimSmsManager;
 import android.telephony.MSimTelephonyManager;
 import android.telephony.PhoneStateListener;
-import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
@@ -30,10 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSmsManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 8 to 15 on the device that MSimDeviceManager hands out on a Qualcomm phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,54 +37,14 @@ public class QcDeviceTest {
         device = MSimDeviceManager.getMSimDevice(context);
     }
 
-    /** Sends a text of two parts on slot 1 and returns what slot 1's SmsManager got. */
-    static ShadowSmsManager.TextMultipartParams sendTwoParts(MSimDeviceBase device) {
-        String text = "Meet at the station at six, by the north entrance; bring the tickets. ".repeat(3);
-        List<String> parts = device.divideMessage(text);
-        assertEquals(2, parts.size());
-        assertEquals(text, String.join("", parts));
-        device.sendMultipartTextMessage("5551234", null, new ArrayList<>(parts), null, null, 1);
-        ShadowSmsManager.TextMultipartParams sent =
-                shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams();
-        assertEquals(parts, sent.getParts());
-        assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(0)).getLastSentMultipartTextMessageParams());
-        return sent;
-    }
-
     @Test
     public void dividesAndSendsATextOnTheChosenSim() {
-        assertEquals("5551234", sendTwoParts(device).getDestinationAddress());
-    }
-
-    /** Adds a row with and without date and thread id, and checks the stored columns. */
-    static void addsMessageRowsWithSim(MSimDeviceBase device, Context context) {
-        ContentResolver resolver = context.getContentResolver();
-        String[] columns = {"sim_id", "address", "body", "subject", "date", "read", "status", "thread_id"};
-        Uri row = device.addMessageToUri(resolver, Telephony.Sms.CONTENT_URI, "5551234", "Hello", "Hi",
-                1000L, true, true, 42L, 1);
-        try (Cursor c = resolver.query(row, columns, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("1 5551234 Hello Hi 1000 1 32 42", String.join(" ", rowOf(c)));
-        }
-        row = device.addMessageToUri(resolver, Telephony.Sms.CONTENT_URI, "5551234", "Hello", null,
-                null, false, false, -1L, 0);
-        try (Cursor c = resolver.query(row, columns, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("0 5551234 Hello null null 0 null null", String.join(" ", rowOf(c)));
-        }
-    }
-
-    private static List<String> rowOf(Cursor c) {
-        List<String> values = new ArrayList<>();
-        for (int i = 0; i < c.getColumnCount(); i++) {
-            values.add(c.getString(i));
-        }
-        return values;
+        assertEquals("5551234", Phones.sendTwoParts(device).getDestinationAddress());
     }
 
     @Test
     public void storesMessageRowsTaggedWithTheSim() {
-        addsMessageRowsWithSim(device, context);
+        Phones.addsMessageRowsWithSim(device, context);
     }
 
     @Test
