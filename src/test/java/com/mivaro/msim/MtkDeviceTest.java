@@ -121,11 +121,7 @@ public class MtkDeviceTest {
         phone.subscriberId[1] = "460001234567891";
         phone.deviceId[1] = "867530900000001";
         phone.networkOperatorName[1] = "Carrier B";
-        assertTrue(device.hasIccCard(1));
-        assertEquals("+8613800000001", device.getLine1Number(context, 1));
-        assertEquals("460001234567891", device.getSubscriberId(context, 1));
-        assertEquals("867530900000001", device.getDeviceId(context, 1));
-        assertEquals("Carrier B", device.getNetworkOperatorName(context, 1));
+        Phones.readsIdentityOfSlot1(device, context);
         assertEquals("Home", device.getSimCardName(context, 1));
         Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
         assertEquals("Carrier B", device.getSimCardName(context, 1));

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A phone with no vendor framework: run where no stand-in of stubs/ is on the classpath. */
+/** A phone with no vendor framework: run where no vendor stand-in of stubs/ is on the classpath. */
 @RunWith(RobolectricTestRunner.class)
 public class NoDeviceTest {
     @Test

@@ -86,6 +86,15 @@ final class Phones {
         }
     }
 
+    /** Checks slot 1's identity, set by the test to these values on the vendor's manager. */
+    static void readsIdentityOfSlot1(MSimDeviceBase device, Context context) {
+        assertTrue(device.hasIccCard(1));
+        assertEquals("+8613800000001", device.getLine1Number(context, 1));
+        assertEquals("460001234567891", device.getSubscriberId(context, 1));
+        assertEquals("867530900000001", device.getDeviceId(context, 1));
+        assertEquals("Carrier B", device.getNetworkOperatorName(context, 1));
+    }
+
     private static List<String> rowOf(Cursor c) {
         List<String> values = new ArrayList<>();
         for (int i = 0; i < c.getColumnCount(); i++) {

@@ -700,7 +700,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 
 		if (iTelephony != null) {
 			try {
-				iTelephony.getClass().getMethod("endCall").invoke(iTelephony);
+				ITelephony.class.getMethod("endCall").invoke(iTelephony);
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			}
