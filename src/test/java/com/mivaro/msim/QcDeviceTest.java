@@ -121,7 +121,10 @@ public class QcDeviceTest {
         assertEquals(CALL_STATE_IDLE, device.getCallState(context, 1));
     }
 
-    /** The device binds a listener to its slot through the listener's own mSubscription field. */
+    /**
+     * The device binds a listener to its slot through the mSubscription field that the platform's
+     * listener class declares; this class stands for that base of the app's listeners.
+     */
     static class SlotListener extends PhoneStateListener {
         int mSubscription = -1;
     }
@@ -133,5 +136,14 @@ public class QcDeviceTest {
         assertEquals(1, listener.mSubscription);
         assertSame(listener, QcPhone.service.listener);
         assertEquals(PhoneStateListener.LISTEN_CALL_STATE, QcPhone.service.events);
+
+        SlotListener appListener = new SlotListener() {
+            @Override
+            public void onCallStateChanged(int state, String phoneNumber) {
+            }
+        };
+        device.listen(context, appListener, PhoneStateListener.LISTEN_CALL_STATE, 0);
+        assertEquals(0, appListener.mSubscription);
+        assertSame(appListener, QcPhone.service.listener);
     }
 }

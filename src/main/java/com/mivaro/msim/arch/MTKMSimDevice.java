@@ -141,7 +141,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			Method mm = gm.getDeclaredMethod("getLine1NumberGemini", new Class[]{int.class});
 			result = (String) mm.invoke(manager, new Object[]{defaultSimId});
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 
 		return result;
@@ -168,7 +168,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			return (String) mGetLine1Number.invoke(TelephonyManagerExObj, new Object[]{defaultSimId});
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 			return getLine1Number1(context, defaultSimId);
 		}
 	}
@@ -239,7 +239,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			// The receiver passed is the Class object, which only works for a static method.
 			mm.invoke(gm, destinationAddress, scAddress, smsDivs, subid, sentIntents, deliveryIntents);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 	}
 
@@ -272,7 +272,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			// class, retries once through the fallback, which logs and gives up silently.
 			mSendMultipartTextMessageWithExtraParams.invoke(SmsManagerExObj, destinationAddress, scAddress, smsDivs, sentIntents, deliveryIntents, subid);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 			sendMultipartTextMessage1(destinationAddress, scAddress, smsDivs, sentIntents, deliveryIntents, subid);
 		}
 	}
@@ -300,7 +300,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			}
 			return 0;
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 			return 0;
 		}
 	}
@@ -320,7 +320,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 					.invoke(manager, 0, "enableMMS", simId);
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 			return 0;
 		}
 	}
@@ -391,7 +391,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			return hasCard;
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 
 		return false;
@@ -419,7 +419,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 				return true;
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return false;
 	}
@@ -468,7 +468,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			Method mm = gm.getDeclaredMethod("getSimStateGemini", new Class[]{int.class});
 			result = (Integer) mm.invoke(manager, new Object[]{slotID});
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 
 		return result;
@@ -491,7 +491,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			return stat;
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 			return getSimState1(context, slotID);
 		}
 	}
@@ -506,7 +506,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			Method mm = gm.getDeclaredMethod("getSimSerialNumberGemini", new Class[]{int.class});
 			result = (String) mm.invoke(manager, new Object[]{slotID});
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 
 		return result;
@@ -529,7 +529,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			return serialNum;
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 			return getSimSerialNumber1(context, slotID);
 		}
 	}
@@ -616,7 +616,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			Method mm = gm.getDeclaredMethod("getSubscriberIdGemini", new Class[]{int.class});
 			result = (String) mm.invoke(tm, new Object[]{slotId});
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 
 		return result;
@@ -638,7 +638,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			return (String) mGetSubscriberId.invoke(TelephonyManagerExObj, new Object[]{slotId});
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 			return getSubscriberId1(context, slotId);
 		}
 	}
@@ -651,11 +651,11 @@ public class MTKMSimDevice extends MSimDeviceBase {
 		Class<?> gm = null;
 		try {
 			gm = Class.forName(tm.getClass().getName());
-			Method mm = gm.getDeclaredMethod("getCallStateGemini", new Class[]{Integer.class});
+			Method mm = gm.getDeclaredMethod("getCallStateGemini", new Class[]{int.class});
 			// The result is -1 whenever this reflective path fails.
-			ret = (Integer) mm.invoke(gm, new Object[]{context, simId});
+			ret = (Integer) mm.invoke(tm, new Object[]{simId});
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return ret;
 	}
@@ -676,7 +676,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			return (Integer)mGetCallState.invoke(TelephonyManagerExObj, new Object[]{simId});
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		// Reached only after the extension call has failed, because the try block returns on
 		// success.
@@ -695,14 +695,14 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			getITelephonyMethod.setAccessible(true);
 			iTelephony = (ITelephony) getITelephonyMethod.invoke(telephonyManager);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 
 		if (iTelephony != null) {
 			try {
 				ITelephony.class.getMethod("endCall").invoke(iTelephony);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			}
 		}
 
@@ -726,7 +726,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			//拨打电话
 			callGemini.invoke(asInterface.invoke(iTelephonyStub, service), number, subscription);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 	}
 
@@ -739,7 +739,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 					"getDeviceIdGemini", new Class[]{int.class});
 			deviceId = (String) m1.invoke(teleManager, new Object[]{slotId});
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 
 
@@ -762,7 +762,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			return (String) mGetDeviceId.invoke(TelephonyManagerExObj, new Object[]{slotId});
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 			return getDeviceId1(context, slotId);
 		}
 	}
@@ -775,7 +775,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			Method m1 = TelephonyManager.class.getDeclaredMethod("getNetworkOperatorNameGemini", new Class[]{int.class});
 			networkOperatorName = (String) m1.invoke(teleManager, new Object[]{slotId});
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 
 		return networkOperatorName;
@@ -796,7 +796,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			Method m = TelephonyManagerExClass.getMethod("getNetworkOperatorName", new Class[]{int.class});
 			return (String) m.invoke(TelephonyManagerExObj, new Object[]{slotId});
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 			return getNetworkOperatorName1(context, slotId);
 		}
 	}
@@ -837,7 +837,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			Method mm = gm.getDeclaredMethod("divideMessage", new Class[]{String.class});
 			result = (List<String>) mm.invoke(gm, new Object[]{text});
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 
 		return result;
@@ -858,7 +858,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			return smsDivs;
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 			return divideMessage1(text);
 		}
 	}
@@ -880,7 +880,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			m.invoke(TelephonyManagerExObj, listener, event, subscription);
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 	}
 

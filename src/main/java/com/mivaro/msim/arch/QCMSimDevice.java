@@ -577,7 +577,7 @@ public class QCMSimDevice extends MSimDeviceBase {
             defaultSimId=(Integer) getPrefferedVoiceSubscription.invoke(manager);
 
         }catch (Exception ex){
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, ex.toString());
         }
         return defaultSimId;
     }
@@ -598,7 +598,7 @@ public class QCMSimDevice extends MSimDeviceBase {
 
         }catch (Exception ex){
             defaultSimId= 0;
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, ex.toString());
         }
         return defaultSimId;
     }
@@ -616,8 +616,8 @@ public class QCMSimDevice extends MSimDeviceBase {
 
             subcriberId = (String)getSubscriberId.invoke(manager, slotId);
         }catch (Exception ex){
-            Log.e(TAG, ex.getMessage());
-            subcriberId="hahahah";
+            Log.e(TAG, ex.toString());
+            subcriberId= null;
         }
         return subcriberId;
     }
@@ -634,7 +634,7 @@ public class QCMSimDevice extends MSimDeviceBase {
             Method call= clz.getMethod("call", String.class, int.class);
             call.invoke(asInterface.invoke(clzStub, iBinder), phoneNumber, slotId);
         }catch (Exception ex){
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, ex.toString());
         }
     }
 
@@ -655,7 +655,7 @@ public class QCMSimDevice extends MSimDeviceBase {
             Object result= asInterface.invoke(clzStub, iBinder);
             callState= (Integer) getCallState.invoke(result, slotId);
         }catch (Exception ex){
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, ex.toString());
         }
         return callState;
     }
@@ -675,7 +675,7 @@ public class QCMSimDevice extends MSimDeviceBase {
             Object result= asInterface.invoke(clzStub, iBinder);
             endCall.invoke(result, slotId);
         }catch (Exception ex){
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, ex.toString());
         }
         return callState;
     }
@@ -696,7 +696,7 @@ public class QCMSimDevice extends MSimDeviceBase {
                 deviceId = (String) getDeviceId.invoke(manager, slotId);
             }
         }catch (Exception ex){
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, ex.toString());
         }
 
         return deviceId;
@@ -718,7 +718,7 @@ public class QCMSimDevice extends MSimDeviceBase {
             networkOperatorName= (String) getNetworkOperator.invoke(manager, slotId);
         }catch (Exception ex){
             networkOperatorName= "";
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, ex.toString());
         }
         return networkOperatorName;
     }
@@ -742,7 +742,7 @@ public class QCMSimDevice extends MSimDeviceBase {
             result= (List<String>) method.invoke(manager, text);
 
         }catch(Exception ex){
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, ex.toString());
         }
         return result;
     }
@@ -751,9 +751,18 @@ public class QCMSimDevice extends MSimDeviceBase {
     public void listen(Context context, PhoneStateListener phoneStateListener, int events, int slotId) {
         try {
             // The listener's private "mSubscription" field is set first so callbacks are bound to
-            // the given slot before registration; a listener class without that field makes
-            // getDeclaredField throw and nothing is registered.
-            Field fields= phoneStateListener.getClass().getDeclaredField("mSubscription");
+            // the given slot before registration. The field is looked for on the listener's class
+            // and then on each superclass; when no class declares it, nothing is registered.
+            Field fields= null;
+            for (Class<?> clz= phoneStateListener.getClass(); fields == null; clz= clz.getSuperclass()) {
+                try {
+                    fields= clz.getDeclaredField("mSubscription");
+                } catch (NoSuchFieldException ex) {
+                    if (clz == PhoneStateListener.class) {
+                        throw ex;
+                    }
+                }
+            }
             fields.setAccessible(true);
             fields.setInt(phoneStateListener, slotId);
 
@@ -772,7 +781,7 @@ public class QCMSimDevice extends MSimDeviceBase {
             listen.invoke(obj, phoneStateListener, events);
 
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, ex.toString());
         }
     }
 }
