@@ -84,7 +84,7 @@ public class QCMSimDevice extends MSimDeviceBase {
 
     private Method mGetSubId;
 
-    private Method mgetSimSerialNumber;
+    private Method mGetSimSerialNumber;
 
     private Method mGetPhoneCount;
 
@@ -140,7 +140,7 @@ public class QCMSimDevice extends MSimDeviceBase {
 
     @Override
     public int getPreferredDataConnectionSim(Context context) {
-        int preferedDataSlot;
+        int preferredDataSlot;
         try {
             if (MSimTelephonyManagerObj == null) {
                 MSimTelephonyManagerClass = Class.forName(QC_SIMTELEPHONY_M);
@@ -155,12 +155,12 @@ public class QCMSimDevice extends MSimDeviceBase {
             }
 
             // Any reflection failure reports slot 0 as the preferred data SIM.
-            preferedDataSlot = (Integer) mGetPreferredDataSubscription.invoke(MSimTelephonyManagerObj);
+            preferredDataSlot = (Integer) mGetPreferredDataSubscription.invoke(MSimTelephonyManagerObj);
         } catch (Exception e) {
             Log.w(TAG, "getPreferedDataConnectionSim exception");
-            preferedDataSlot = 0;
+            preferredDataSlot = 0;
         }
-        return preferedDataSlot;
+        return preferredDataSlot;
     }
 
 
@@ -451,10 +451,10 @@ public class QCMSimDevice extends MSimDeviceBase {
                     MSimTelephonyManagerObj = getDefault.invoke(null);
                 }
             }
-            if (mgetSimSerialNumber == null) {
-                mgetSimSerialNumber = MSimTelephonyManagerClass.getMethod("getSimSerialNumber", new Class[]{int.class});
+            if (mGetSimSerialNumber == null) {
+                mGetSimSerialNumber = MSimTelephonyManagerClass.getMethod("getSimSerialNumber", new Class[]{int.class});
             }
-            simSerialNumber = (String) mgetSimSerialNumber.invoke(MSimTelephonyManagerObj, slotId);
+            simSerialNumber = (String) mGetSimSerialNumber.invoke(MSimTelephonyManagerObj, slotId);
         } catch (Exception e) {
             Log.w(TAG, "Qcom getSimSerialNumber exception");
         }
@@ -541,7 +541,7 @@ public class QCMSimDevice extends MSimDeviceBase {
     @Override
     public int getPhoneCount() {
         // 0 means the phone count could not be determined.
-        int simConut;
+        int simCount;
         try {
             if (MSimTelephonyManagerObj == null) {
                 MSimTelephonyManagerClass = Class.forName(QC_SIMTELEPHONY_M);
@@ -553,12 +553,12 @@ public class QCMSimDevice extends MSimDeviceBase {
             if (mGetPhoneCount == null) {
                 mGetPhoneCount = MSimTelephonyManagerClass.getMethod("getPhoneCount");
             }
-            simConut = (Integer) mGetPhoneCount.invoke(MSimTelephonyManagerObj);
+            simCount = (Integer) mGetPhoneCount.invoke(MSimTelephonyManagerObj);
         } catch (Exception e) {
             Log.w(TAG, "Qcom getSimSerialNumber exception");
-            simConut = 0;
+            simCount = 0;
         }
-        return simConut;
+        return simCount;
     }
 
     @Override
@@ -569,12 +569,12 @@ public class QCMSimDevice extends MSimDeviceBase {
             Class<?> clzMSimTMgr= Class.forName(QC_SIMTELEPHONY_M);
 
             Method getDefault= clzMSimTMgr.getDeclaredMethod("getDefault");
-            Method getPrefferedVoiceSubscription= clzMSimTMgr.getDeclaredMethod("getPreferredVoiceSubscription");
+            Method getPreferredVoiceSubscription= clzMSimTMgr.getDeclaredMethod("getPreferredVoiceSubscription");
 
             // getDefault is static, so the class argument passed as receiver is ignored by invoke.
             Object manager= getDefault.invoke(clzMSimTMgr);
             // Slot 0 is returned when the voice subscription cannot be read.
-            defaultSimId=(Integer) getPrefferedVoiceSubscription.invoke(manager);
+            defaultSimId=(Integer) getPreferredVoiceSubscription.invoke(manager);
 
         }catch (Exception ex){
             Log.e(TAG, ex.toString());
@@ -590,11 +590,10 @@ public class QCMSimDevice extends MSimDeviceBase {
             Class<?> msim= Class.forName(QC_SIMSMS_M);
 
             Method getDefault= msim.getDeclaredMethod("getDefault");
-            Method getPrefferedVoiceSubscription= msim.getDeclaredMethod("getPreferredSmsSubscription");
+            Method getPreferredSmsSubscription= msim.getDeclaredMethod("getPreferredSmsSubscription");
 
             Object manager= getDefault.invoke(msim);
-            // Reads the preferred SMS subscription despite the local method name.
-            defaultSimId=(Integer) getPrefferedVoiceSubscription.invoke(manager);
+            defaultSimId=(Integer) getPreferredSmsSubscription.invoke(manager);
 
         }catch (Exception ex){
             defaultSimId= 0;
@@ -605,7 +604,7 @@ public class QCMSimDevice extends MSimDeviceBase {
 
     @Override
     public String getSubscriberId(Context context, int slotId) {
-        String subcriberId= null;
+        String subscriberId= null;
         try{
             Class<?> clzMSimTMgr= Class.forName(QC_SIMTELEPHONY_M);
 
@@ -614,12 +613,12 @@ public class QCMSimDevice extends MSimDeviceBase {
 
             Object manager= getDefault.invoke(clzMSimTMgr);
 
-            subcriberId = (String)getSubscriberId.invoke(manager, slotId);
+            subscriberId = (String)getSubscriberId.invoke(manager, slotId);
         }catch (Exception ex){
             Log.e(TAG, ex.toString());
-            subcriberId= null;
+            subscriberId= null;
         }
-        return subcriberId;
+        return subscriberId;
     }
 
     @Override
@@ -711,11 +710,11 @@ public class QCMSimDevice extends MSimDeviceBase {
             Class<?> clzMSimTMgr= Class.forName("android.telephony.MSimTelephonyManager");
 
             Method getDefault= clzMSimTMgr.getDeclaredMethod("getDefault");
-            Method getNetworkOperator= clzMSimTMgr.getDeclaredMethod("getNetworkOperatorName", int.class);
+            Method getNetworkOperatorName= clzMSimTMgr.getDeclaredMethod("getNetworkOperatorName", int.class);
 
             Object manager= getDefault.invoke(clzMSimTMgr);
             // Failures yield an empty string, but a null from the platform is passed through.
-            networkOperatorName= (String) getNetworkOperator.invoke(manager, slotId);
+            networkOperatorName= (String) getNetworkOperatorName.invoke(manager, slotId);
         }catch (Exception ex){
             networkOperatorName= "";
             Log.e(TAG, ex.toString());
@@ -753,18 +752,18 @@ public class QCMSimDevice extends MSimDeviceBase {
             // The listener's private "mSubscription" field is set first so callbacks are bound to
             // the given slot before registration. The field is looked for on the listener's class
             // and then on each superclass; when no class declares it, nothing is registered.
-            Field fields= null;
-            for (Class<?> clz= phoneStateListener.getClass(); fields == null; clz= clz.getSuperclass()) {
+            Field field= null;
+            for (Class<?> clz= phoneStateListener.getClass(); field == null; clz= clz.getSuperclass()) {
                 try {
-                    fields= clz.getDeclaredField("mSubscription");
+                    field= clz.getDeclaredField("mSubscription");
                 } catch (NoSuchFieldException ex) {
                     if (clz == PhoneStateListener.class) {
                         throw ex;
                     }
                 }
             }
-            fields.setAccessible(true);
-            fields.setInt(phoneStateListener, slotId);
+            field.setAccessible(true);
+            field.setInt(phoneStateListener, slotId);
 
             Class<?> clz= Class.forName("com.android.internal.telephony.msim.ITelephonyMSim");
             Class<?> clzStub= Class.forName("com.android.internal.telephony.msim.ITelephonyMSim$Stub");
