@@ -56,7 +56,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 	 * The Method fields are looked up once and cached. Because they are plain fields with no
 	 * locking, two threads may both perform the lookup, which only repeats work.
 	 */
-	private Method mGetSubId;
+	private Method mGetMessageSimId;
 
 	private Method mGetLine1Number;
 
@@ -72,7 +72,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 
 	private Method mGetSimState;
 
-	private Method mgetSimSerialNumber;
+	private Method mGetSimSerialNumber;
 
 	private Method mGetSubscriberId;
 
@@ -110,9 +110,9 @@ public class MTKMSimDevice extends MSimDeviceBase {
 		// missing or the call fails, the result is 0, the same default the intent-based overloads
 		// use.
 		try {
-			if (null == mGetSubId)
-				mGetSubId = SmsMessage.class.getMethod("getMessageSimId");
-			return (Integer) mGetSubId.invoke(smsMessage);
+			if (null == mGetMessageSimId)
+				mGetMessageSimId = SmsMessage.class.getMethod("getMessageSimId");
+			return (Integer) mGetMessageSimId.invoke(smsMessage);
 		} catch (Exception e) {
 			Log.w(TAG, "getSubId not found");
 		}
@@ -130,7 +130,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 		mDeviceType = type;
 	}
 
-	private String getLine1Number1(final Context context, int defaultSimId) {
+	private String getLine1Number1(final Context context, int slotId) {
 		// Null is kept when the per-slot lookup fails, so callers of getLine1Number may receive
 		// null rather than an empty string.
 		String result = null;
@@ -139,7 +139,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 		try {
 			Class<?> gm = Class.forName(manager.getClass().getName());
 			Method mm = gm.getDeclaredMethod("getLine1NumberGemini", new Class[]{int.class});
-			result = (String) mm.invoke(manager, new Object[]{defaultSimId});
+			result = (String) mm.invoke(manager, new Object[]{slotId});
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
@@ -148,7 +148,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 	}
 
 	@Override
-	public String getLine1Number(final Context context, int defaultSimId) {
+	public String getLine1Number(final Context context, int slotId) {
 		try {
 			if (TelephonyManagerExObj == null) {
 				TelephonyManagerExClass = Class.forName(MTK_TELEPHONY_M);
@@ -165,11 +165,11 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			// Any failure here, including a missing extension class (which leaves
 			// TelephonyManagerExClass null and throws on the lookup above), sends the call to the
 			// per-slot platform method.
-			return (String) mGetLine1Number.invoke(TelephonyManagerExObj, new Object[]{defaultSimId});
+			return (String) mGetLine1Number.invoke(TelephonyManagerExObj, new Object[]{slotId});
 
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
-			return getLine1Number1(context, defaultSimId);
+			return getLine1Number1(context, slotId);
 		}
 	}
 
@@ -326,16 +326,16 @@ public class MTKMSimDevice extends MSimDeviceBase {
 	}
 
 	@Override
-	public int getSimIdBySlotId(Context context, int stoltId) {
+	public int getSimIdBySlotId(Context context, int slotId) {
 		// Maps a physical slot to the row _id of the siminfo table, which is the SIM id used
 		// elsewhere. If no row exists, 0 is returned, which can also be a valid id.
 		Cursor c = context.getContentResolver().query(CONTENT_URI,
 				new String[]{"_id"}, SLOT + " =?",
-				new String[]{String.valueOf(stoltId)}, null);
+				new String[]{String.valueOf(slotId)}, null);
 
 		try {
 			if (c != null && c.moveToFirst()) {
-				Log.i(TAG, "getSimIdBySlotId slot id=" + stoltId + " simId=" + c.getInt(0));
+				Log.i(TAG, "getSimIdBySlotId slot id=" + slotId + " simId=" + c.getInt(0));
 				return c.getInt(0);
 			}
 		} finally {
@@ -410,12 +410,12 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			if (null == mGetDataState) {
 				mGetDataState = TelephonyManagerExClass.getMethod("getDataState", new Class[]{int.class});
 			}
-			int dataConnnected = (Integer) mGetDataState.invoke(TelephonyManagerExObj, new Object[]{simId});
+			int dataState = (Integer) mGetDataState.invoke(TelephonyManagerExObj, new Object[]{simId});
 
 			// A suspended connection still counts as connected, because the link exists even
 			// though traffic is paused.
-			if (dataConnnected == TelephonyManager.DATA_CONNECTED ||
-					dataConnnected == TelephonyManager.DATA_SUSPENDED) {
+			if (dataState == TelephonyManager.DATA_CONNECTED ||
+					dataState == TelephonyManager.DATA_SUSPENDED) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -430,14 +430,14 @@ public class MTKMSimDevice extends MSimDeviceBase {
 	}
 
 	@Override
-	public String getDisplayBySlotId(Context context, int stoltId) {
+	public String getDisplayBySlotId(Context context, int slotId) {
 		// Column 1 is the display name. If no row exists, an empty string is returned, never null.
 		Cursor c = context.getContentResolver().query(CONTENT_URI,
 				new String[]{"_id", DISPLAY_NAME}, SLOT + " =?",
-				new String[]{String.valueOf(stoltId)}, null);
+				new String[]{String.valueOf(slotId)}, null);
 		try {
 			if (c != null && c.moveToFirst()) {
-				Log.i(TAG, "getSimIdBySlotId slot id=" + stoltId + " display=" + c.getString(1));
+				Log.i(TAG, "getSimIdBySlotId slot id=" + slotId + " display=" + c.getString(1));
 				return c.getString(1);
 			}
 		} finally {
@@ -487,8 +487,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			if (null == mGetSimState) {
 				mGetSimState = TelephonyManagerExClass.getMethod("getSimState", new Class[]{int.class});
 			}
-			int stat = (Integer) mGetSimState.invoke(TelephonyManagerExObj, new Object[]{slotID});
-			return stat;
+			return (Integer) mGetSimState.invoke(TelephonyManagerExObj, new Object[]{slotID});
 
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
@@ -522,11 +521,10 @@ public class MTKMSimDevice extends MSimDeviceBase {
 					TelephonyManagerExObj = getDefaultMethod.invoke(null);
 				}
 			}
-			if (null == mgetSimSerialNumber) {
-				mgetSimSerialNumber = TelephonyManagerExClass.getMethod("getSimSerialNumber", new Class[]{int.class});
+			if (null == mGetSimSerialNumber) {
+				mGetSimSerialNumber = TelephonyManagerExClass.getMethod("getSimSerialNumber", new Class[]{int.class});
 			}
-			String serialNum = (String) mgetSimSerialNumber.invoke(TelephonyManagerExObj, new Object[]{slotID});
-			return serialNum;
+			return (String) mGetSimSerialNumber.invoke(TelephonyManagerExObj, new Object[]{slotID});
 
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
@@ -580,11 +578,11 @@ public class MTKMSimDevice extends MSimDeviceBase {
 
 	@Override
 	public int getPreferredCallSim(Context context) {
-		String prefDataKey = "voice_call_sim_setting";
+		String prefCallKey = "voice_call_sim_setting";
 		// Same SIM-id-to-slot mapping as the data preference, reading the voice-call setting
 		// instead.
-		int prefData = Settings.System.getInt(context.getContentResolver(), prefDataKey, -1);
-		return getSlotIdBySimId(context, prefData);
+		int prefCall = Settings.System.getInt(context.getContentResolver(), prefCallKey, -1);
+		return getSlotIdBySimId(context, prefCall);
 	}
 
 	@Override
@@ -648,9 +646,8 @@ public class MTKMSimDevice extends MSimDeviceBase {
 
 		TelephonyManager tm = (TelephonyManager) context.getApplicationContext().
 				getSystemService(Context.TELEPHONY_SERVICE);
-		Class<?> gm = null;
 		try {
-			gm = Class.forName(tm.getClass().getName());
+			Class<?> gm = Class.forName(tm.getClass().getName());
 			Method mm = gm.getDeclaredMethod("getCallStateGemini", new Class[]{int.class});
 			// The result is -1 whenever this reflective path fails.
 			ret = (Integer) mm.invoke(tm, new Object[]{simId});
@@ -854,8 +851,7 @@ public class MTKMSimDevice extends MSimDeviceBase {
 			if (null == mDivideMessage) {
 				mDivideMessage = SmsManagerExClass.getMethod("divideMessage", new Class[]{String.class});
 			}
-			List<String>smsDivs = (List<String>) mDivideMessage.invoke(SmsManagerExObj, new Object[]{text});
-			return smsDivs;
+			return (List<String>) mDivideMessage.invoke(SmsManagerExObj, new Object[]{text});
 
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
