@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ServiceManager;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
@@ -207,9 +208,8 @@ public class MTKMSimDevice extends MSimDeviceBase {
 		values.put("subject", subject);
 		values.put("body", body);
 		if (deliveryReport) {
-			// With a delivery report requested, the row starts with status 32, a fixed code the
-			// provider's status column must accept.
-			values.put("status", 32);
+			// With a delivery report requested, the row starts as pending.
+			values.put("status", Telephony.Sms.STATUS_PENDING);
 		}
 		// A threadId of -1 means none was given, so thread assignment is left to the provider.
 		if (threadId != -1L) {

@@ -176,8 +176,8 @@ public class QCMSimDevice extends MSimDeviceBase {
         ContentValues msgMap = new ContentValues(8);
         // The slot id is written under "sim_id" regardless of which column name getSmsColumnName
         // detects.
-        msgMap.put("sim_id", Integer.valueOf(slotId));
-        msgMap.put("address", address);
+        msgMap.put(SUB_ID, slotId);
+        msgMap.put(ADDRESS, address);
         if (date != null) {
             msgMap.put("date", date);
         }
@@ -186,8 +186,8 @@ public class QCMSimDevice extends MSimDeviceBase {
         msgMap.put("subject", subject);
         msgMap.put("body", body);
         if (deliveryReport) {
-            // Requested delivery reports store 0x20 in the status column.
-            msgMap.put("status", Integer.valueOf(0x00000020));
+            // Requested delivery reports start the row as pending.
+            msgMap.put("status", Telephony.Sms.STATUS_PENDING);
         }
         // A thread id of -1 means none was given, so the provider is left to assign the thread.
         if (threadId != -1L) {
