@@ -37,7 +37,7 @@ public class MSimDeviceManager {
      * Holds two entries, one per slot; both stay false until isOnlyOneCardReady refreshes them on
      * a multi-SIM device.
      */
-    private static boolean[] mSlotStatus = new boolean[2];
+    private static boolean[] sSlotStatus = new boolean[2];
     /* Slot id of the SIM card whose state changed, -1 by default */
     public static int serialChangedSlotId = -1;
     private static String SMS_COL_NAME = "";
@@ -81,8 +81,7 @@ public class MSimDeviceManager {
         sIsDetected = true;
         try
         {
-            Class<?> clazz = null;
-            clazz = Class.forName("android.telephony.MSimSmsManager");
+            Class<?> clazz = Class.forName("android.telephony.MSimSmsManager");
             if(clazz != null) {
                 Log.w(TAG,"QC MSim API found");
                 // sType is still the previous result, or null on the first run, when passed to the
@@ -101,7 +100,6 @@ public class MSimDeviceManager {
                     Log.w(TAG,"checkDatabase failed");
                     sIsMSimDevice = false;
                     sType = DEVICE_TYPE.NONE_DEVICE;
-                    sIsMSimDevice = false;
                 }
                 return;
             }
@@ -119,7 +117,6 @@ public class MSimDeviceManager {
                     Log.w(TAG,"checkDatabase failed");
                     sIsMSimDevice = false;
                     sType = DEVICE_TYPE.NONE_DEVICE;
-                    sIsMSimDevice = false;
                     return;
                 } else {
                     Log.i(TAG,"MTK device found");
@@ -133,7 +130,6 @@ public class MSimDeviceManager {
         } catch (ClassNotFoundException e) {
             sIsMSimDevice = false;
             sType = DEVICE_TYPE.NONE_DEVICE;
-            sIsMSimDevice = false;
         }
     }
     
@@ -239,13 +235,13 @@ public class MSimDeviceManager {
      */
     public static boolean isOnlyOneCardReady() {
     	if(sIsMSimDevice && sDevice != null) {
-    		 mSlotStatus[0] = sDevice.hasIccCard(0);
-             mSlotStatus[1] = sDevice.hasIccCard(1);
-             Log.d(TAG,"DS: mSlotStatus[0] = "+ mSlotStatus[0] + ", mSlotStatus[1] = " +mSlotStatus[1]);
+    		 sSlotStatus[0] = sDevice.hasIccCard(0);
+             sSlotStatus[1] = sDevice.hasIccCard(1);
+             Log.d(TAG,"DS: sSlotStatus[0] = "+ sSlotStatus[0] + ", sSlotStatus[1] = " +sSlotStatus[1]);
     	}
     	
     	
-    	if(mSlotStatus[0] && mSlotStatus[1]) {
+    	if(sSlotStatus[0] && sSlotStatus[1]) {
     		return false;
     	} else {
     		return true;
@@ -256,7 +252,7 @@ public class MSimDeviceManager {
 	 * Returns the live array, so a caller's writes change the state read by isOnlyOneCardReady.
 	 */
 	public  static boolean[] getSlotStatus() {
-	        return mSlotStatus;
+	        return sSlotStatus;
 	}
 	
 	/**
