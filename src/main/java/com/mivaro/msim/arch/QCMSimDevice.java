@@ -684,7 +684,7 @@ public class QCMSimDevice extends MSimDeviceBase {
         String deviceId= "";
 
         try{
-            Class<?> clzTMgr= Class.forName("android.telephony.MSimTelephonyManager");
+            Class<?> clzTMgr= Class.forName(QC_SIMTELEPHONY_M);
             Method getDeviceId= clzTMgr.getMethod("getDeviceId", int.class);
 
             // The manager is obtained as a system service here rather than via getDefault(); when
@@ -707,7 +707,7 @@ public class QCMSimDevice extends MSimDeviceBase {
         String networkOperatorName=null;
 
         try{
-            Class<?> clzMSimTMgr= Class.forName("android.telephony.MSimTelephonyManager");
+            Class<?> clzMSimTMgr= Class.forName(QC_SIMTELEPHONY_M);
 
             Method getDefault= clzMSimTMgr.getDeclaredMethod("getDefault");
             Method getNetworkOperatorName= clzMSimTMgr.getDeclaredMethod("getNetworkOperatorName", int.class);
@@ -733,7 +733,7 @@ public class QCMSimDevice extends MSimDeviceBase {
         // Null is returned when the platform manager or its divideMessage is unavailable.
         List<String> result= null;
         try{
-            Class<?> clz= Class.forName("android.telephony.MSimSmsManager");
+            Class<?> clz= Class.forName(QC_SIMSMS_M);
             Method getDefault= clz.getDeclaredMethod("getDefault");
             Method method=clz.getDeclaredMethod("divideMessage", String.class);
 
